@@ -424,6 +424,10 @@ public class ScanBrowser extends Activity {
 		findViewById(R.id.scanbrowser_btnScan2).setOnClickListener(btnScan_OnClick);
 
 		findViewById(R.id.btnGoHome).setOnClickListener(btnGoHome_OnClick);
+		findViewById(R.id.btnGoBack).setOnClickListener(btnGoBack_OnClick);
+		findViewById(R.id.btnGoForward).setOnClickListener(btnGoForward_OnClick);
+		findViewById(R.id.btnGoAbout).setOnClickListener(btnGoAbout_OnClick);
+		findViewById(R.id.btnPrint).setOnClickListener(btnPrint_OnClick);
 
 		cmstabs = new ArrayList<String>();
 
@@ -1049,7 +1053,7 @@ public class ScanBrowser extends Activity {
 
 				String TEXTAREA_INGREDIENT = "  myFields = document.getElementsByTagName('textarea');   " +
 				"for (i=0; i<myFields.length; i++) {     " +
-				"myFields[i].value = \" " + jsBarcode + "\";     " +
+				"myFields[i].value = \"" + jsBarcode + "\";     " +
 				"bSuccess = myFields[i].name;     " +
 				"break;   " +
 				"}; ";
@@ -1086,9 +1090,9 @@ public class ScanBrowser extends Activity {
 					@Override
 					public void onReceiveValue(String s) {
 
-						if(s.length() > 0) {
+						String sInput = s.replace("\"", "");
 
-							String sInput = s.replace("\"", "");
+						if(sInput.length() > 0) {
 
 							if (bDisplayLog) {
 								Log.i(LOG_ID, "---- updateWebInput SET 001 " + ACTIVE_WEB_INPUT + " RESULT = " + sInput);
@@ -1361,6 +1365,7 @@ public class ScanBrowser extends Activity {
 						}
 						break;
 					case 1:
+					case 99:
 
 						if (bDisplayLog) { Log.i(LOG_ID, "---- onActivityResult.BARCODESCANNER"); }
 						if (requestCode == 0) {

@@ -507,7 +507,7 @@ public class about extends Activity {
                 if (bDisplayLog) {Log.i("Scan to Web", "JAVASCRIPT TO SAVE: " + strJavaScript); };
 
                 // Saving updates the preference, the label on this screen, and then selects suffix
-                // option 3.
+                // option 2, which runs the saved script after a scan.
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString("javascript", strJavaScript);
                 editor.apply();
@@ -519,8 +519,8 @@ public class about extends Activity {
 
                 // The radio change is only in the view; it reaches scan_suffix the next time
                 // saveSettings runs.
-                RadioButton RB3 = (RadioButton) findViewById(R.id.radioButton3);
-                RB3.setChecked(true);
+                RadioButton RB2 = (RadioButton) findViewById(R.id.radioButton2);
+                RB2.setChecked(true);
 
             }
         });

@@ -51,7 +51,7 @@ public class cSubscribe {
 	}
  	
 	/**
-	 * On the first call with no stored value, "-1" is saved. The result is 99 whatever is stored.
+	 * On the first call with no stored value, "-1" is saved. The result is the stored value.
 	 */
 	public static double previousInstall(Context ctx)    {
  		
@@ -62,9 +62,10 @@ public class cSubscribe {
  	 	if (ret==null) {
  		
  			settings.edit().putString("com.zenvavan.scantoweb.data.previousinstall","-1").commit();
+ 			ret = "-1";
   		}
  		
- 		return 99; 
+ 		return Double.parseDouble(ret); 
 
  	}
   
