@@ -3,7 +3,6 @@ package com.zenvavan.cmstech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +14,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.google.zxing.client.android.Intents;
 import com.zenvavan.cmstech.customscanner.ios_scanner;
@@ -304,5 +312,54 @@ public class ScanBrowserTest {
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ftp://files.cms.local/a.txt", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("No app to open an FTP site"));
+    }
+
+    @Test
+    public void pageEvents() {
+        start();
+        WebView main = browser.cmsMainWebView;
+        WebViewClient client = shadowOf(main).getWebViewClient();
+
+        client.onReceivedError(main, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://cms.local/a");
+        assertEquals("the first host lookup failure retries from the cache", "https://cms.local/a", page().getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, main.getSettings().getCacheMode());
+        client.onReceivedError(main, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://cms.local/b");
+        assertEquals("only once", "https://cms.local/a", page().getLastLoadedUrl());
+
+        final String[] answer = new String[1];
+        client.onReceivedSslError(main, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+        }, new SslError(SslError.SSL_EXPIRED, (SslCertificate) null, "https://cms.local"));
+        AlertDialog ssl = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The certificate has expired. Do you want to continue anyway?", shadowOf(ssl).getMessage().toString());
+        ssl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("proceed", answer[0]);
+
+        client.onReceivedHttpAuthRequest(main, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answer[0] = username + ":" + password;
+            }
+        }, "cms.local", "CMS");
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout fields = (LinearLayout) shadowOf(login).getView();
+        ((EditText) fields.getChildAt(1)).setText("ann");
+        ((EditText) fields.getChildAt(3)).setText("secret");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("ann:secret", answer[0]);
+
+        final Uri[][] chosen = new Uri[1][];
+        shadowOf(main).getWebChromeClient().onShowFileChooser(main, uris -> chosen[0] = uris, null);
+        Intent chooser = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(browser).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertEquals("content://media/1", chosen[0][0].toString());
+
+        browser.findViewById(R.id.btnPrint).performClick();
     }
 }
