@@ -133,6 +133,27 @@ public class about extends Activity {
                 startActivity(activityChangeIntent);
             }
         });
+        findViewById(R.id.btnSettingsContactUs).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent activityChangeIntent = new Intent(v.getContext(), ContactUs.class);
+                startActivity(activityChangeIntent);
+            }
+        });
+        findViewById(R.id.btnSettingsSupport).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent activityChangeIntent = new Intent(v.getContext(), Support.class);
+                startActivity(activityChangeIntent);
+            }
+        });
+        findViewById(R.id.btnSettingsPrivateLabel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent activityChangeIntent = new Intent(v.getContext(), PrivateLabel.class);
+                startActivity(activityChangeIntent);
+            }
+        });
 
 
         // SCAN TO CONFIGURE ---------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -145,6 +145,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void aboutOpensContactUsSupportAndPrivateLabel() {
+        about screen = Robolectric.buildActivity(about.class).setup().get();
+        screen.findViewById(R.id.btnSettingsContactUs).performClick();
+        assertEquals(ContactUs.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.btnSettingsSupport).performClick();
+        assertEquals(Support.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.findViewById(R.id.btnSettingsPrivateLabel).performClick();
+        assertEquals(PrivateLabel.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void appSettingsShownAndSavedOnBack() {
         set("scanner_prompt_default", "Scan it", "scan_resultprefix", "<", "scan_resultsuffix", ">",
                 "scan_stripend", "2", "scan_stringfront", "3", "barcode_type", "3", "hidden_characters", "1",
