@@ -33,9 +33,7 @@ public class PrivateLabel extends Activity {
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{"sales@vendor.example"});
                 i.putExtra(Intent.EXTRA_TEXT, "Yes, I am interested in customizing Scan to Web.\r\n\r\n");
 
-                // With text/csv, the chooser lists any app that accepts that type, not only mail
-                // clients.
-                i.setType("text/csv");
+                i.setType("message/rfc822");
                 startActivity(Intent.createChooser(i, "Send email..."));
             }
         });

@@ -140,7 +140,7 @@ public class ScanBrowser extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_FINE_LOCATION) {
-			final boolean geoCallBack = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+			final boolean geoCallBack = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			if (mGeolocationCallback != null) {
 				mGeolocationCallback.invoke(mGeolocationOrigin, geoCallBack, false);
 			}
@@ -562,8 +562,10 @@ public class ScanBrowser extends Activity {
 			@Override
 			public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture,
 			                              Message resultMsg) {
-				openNewTab(view.getUrl());
-				return false;
+				openNewTab(null);
+				((WebView.WebViewTransport) resultMsg.obj).setWebView(ACTIVE_BROWSER);
+				resultMsg.sendToTarget();
+				return true;
 			}
 			//---------------------------------------------------------------------------------------
 			// END: Support for HTML5 and Multi Tabs
@@ -1233,7 +1235,7 @@ public class ScanBrowser extends Activity {
 				if (bDisplayLog) { Log.i(LOG_ID, "****** Attempting JavaScript after scan"); }
 				String jsCode = sharedPrefs.getString("javascript", "");
 				String javaScriptToCall = "javascript: " + jsCode;
-				javaScriptToCall = javaScriptToCall.replace("stwbarcode",sInput);
+				javaScriptToCall = javaScriptToCall.replace("stwbarcode",escapeForJavaScript(sInput));
 				if (bDisplayLog) { Log.i(LOG_ID, "JAVASCRIPT TO CALL: " + javaScriptToCall);}
 				ACTIVE_BROWSER.evaluateJavascript(javaScriptToCall, null);
 
@@ -1344,7 +1346,7 @@ public class ScanBrowser extends Activity {
 									boolean SCAN2CONFIGUE = scantoConfigure(BARCODE_RESULT);
 									if (SCAN2CONFIGUE) {  return; }
 									BARCODE_RESULT = formatScannerresult(BARCODE_RESULT);
-								}
+								} else { return; }
 							}
 							catch (Exception e) {
 								Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -1631,7 +1633,7 @@ public class ScanBrowser extends Activity {
 
 					StringTokenizer tokens = new StringTokenizer(jsResult, "|");
 					String sDocument = tokens.nextToken();
-					String sInput = tokens.nextToken();
+					String sInput = tokens.hasMoreTokens() ? tokens.nextToken() : "undefined";
 
 					ACTIVE_WEB_DOCUMENT = sDocument;
 					ACTIVE_WEB_INPUT = sInput;
@@ -2129,8 +2131,8 @@ public class ScanBrowser extends Activity {
 				String content = text[0] + "\n";
 				File root = Environment.getExternalStorageDirectory();
 				File gpxfile = new File(root, "scantoweb_log.txt");      // name of the log file
-				if (!gpxfile.exists()) {
-					return gpxfile.createNewFile();
+				if (!gpxfile.exists() && !gpxfile.createNewFile()) {
+					return false;
 				} else {
 					FileWriter gpxwriter = new FileWriter(gpxfile, true);
 					BufferedWriter out = new BufferedWriter(gpxwriter);        // adding content

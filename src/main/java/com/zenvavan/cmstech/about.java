@@ -182,7 +182,7 @@ public class about extends Activity {
         // end javascript
 
         txtHomeURL = (EditText) findViewById(R.id.txtAddressSettings);
-        txtHomeURL.setText(sharedPref.getString("home_page", "NULL"));
+        txtHomeURL.setText(sharedPref.getString("home_page", ""));
 
         // Scan Settings
         txtAppend = (EditText) findViewById(R.id.txtAppendURL);

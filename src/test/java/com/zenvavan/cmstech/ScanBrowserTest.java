@@ -3,6 +3,7 @@ package com.zenvavan.cmstech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -29,6 +32,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.zxing.client.android.Intents;
+import com.zenvavan.cmstech.barcodescanner.LivePreviewActivity;
 import com.zenvavan.cmstech.customscanner.ios_scanner;
 import com.zenvavan.cmstech.data.cData;
 import com.zenvavan.cmstech.data.cSubscribe;
@@ -215,6 +219,22 @@ public class ScanBrowserTest {
         String script = page().getLastEvaluatedJavascript();
         assertTrue(script, script.contains("myFields[i].value = \"TA1\";"));
         assertFalse(script, script.contains("\" TA1"));
+
+        scan(pressScan(), "TA2", "");
+        assertTrue("a field with an empty name: the first field", page().getLastEvaluatedJavascript().contains("myFields[i].value = \"TA2\";"));
+    }
+
+    @Test
+    public void embeddedScannerFillsTheFieldUnlessCancelled() {
+        set("use_journeyscanner", "0");
+        start();
+        Intent scanner = pressScan();
+        assertEquals(LivePreviewActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(browser).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+        assertEquals(DEFAULT_URL, page().getLastLoadedUrl());
+
+        shadowOf(browser).receiveResult(pressScan(), Activity.RESULT_OK, new Intent().putExtra("result", "E1"));
+        assertTrue(page().getLastLoadedUrl().contains("window.scantowebjs.stwActiveField"));
     }
 
     @Test
@@ -229,6 +249,9 @@ public class ScanBrowserTest {
         scan(pressScan(), "S2", "qty");
         pageAnswers("true");
         assertEquals("javascript: check('S2');", page().getLastEvaluatedJavascript());
+        scan(pressScan(), "it's", "qty");
+        pageAnswers("true");
+        assertEquals("javascript: check('it\\'s');", page().getLastEvaluatedJavascript());
 
         set("scan_suffix", "3", "repeat_scan", "1");
         scan(pressScan(), "S3", "undefined");
@@ -270,8 +293,12 @@ public class ScanBrowserTest {
     public void pageWindowsOpenTabsThatClose() {
         start();
         WebView main = browser.cmsMainWebView;
-        shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, null);
+        WebView.WebViewTransport transport = main.new WebViewTransport();
+        assertTrue(shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         assertNotSame(main, browser.ACTIVE_BROWSER);
+        assertSame("the page's link opens in the new tab", browser.ACTIVE_BROWSER, transport.getWebView());
+        assertNull(page().getLastLoadedUrl());
         assertEquals("1", browser.btnTAB1.getText().toString());
         assertEquals(View.VISIBLE, browser.btnTAB1.getVisibility());
 

@@ -99,8 +99,8 @@ public class cData {
         	cur.moveToFirst();
                 
         	sReturn = cur.getString(0);
-        	cur.close();
         }
+        if (cur != null) { cur.close(); }
 
     	return sReturn;
 
@@ -126,8 +126,8 @@ public class cData {
         if (cur != null && cur.getCount() != 0) {
         	
         	bFound=true;
-        	cur.close();
         }
+        if (cur != null) { cur.close(); }
 
         if (bFound == false) {
        
@@ -176,6 +176,7 @@ public class cData {
         	if (bDisplayLog) Log.i("cDataEXEC", s);
             SQLiteStatement sqlite = db.compileStatement(s);
             sqlite.execute();
+            sqlite.close();
            
         }
         catch (SQLException e)
