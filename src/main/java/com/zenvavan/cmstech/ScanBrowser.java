@@ -410,7 +410,7 @@ public class ScanBrowser extends Activity {
 		SCANNER_PROMPT_DEFAULT = sharedPrefs.getString("scanner_prompt_default", "Scan a barcode");
 		SCANNER_PROMPT = SCANNER_PROMPT_DEFAULT;
 
-		btnCMS = (Button) findViewById(R.id.cmstab);
+		btnCMS = findViewById(R.id.cmstab);
 		btnTAB1 = findViewById(R.id.btntab1);
 		btnTAB1CLOSE = findViewById(R.id.btntab1close);
 
@@ -431,7 +431,7 @@ public class ScanBrowser extends Activity {
 
 		cmstabs = new ArrayList<String>();
 
-		spinner = (Spinner) findViewById(R.id.spinnerTabs);
+		spinner = findViewById(R.id.spinnerTabs);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				  @Override
 				  public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -1770,7 +1770,7 @@ public class ScanBrowser extends Activity {
 			try {
 				if (bDisplayLog) { Log.i(LOG_ID, "====================== wsGetconfiguration.doInBackground: " + sURL); }
 				URL url = new URL(sURL);
-				URLConnection connection = (URLConnection) url.openConnection();
+				URLConnection connection = url.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 				String inputLine;

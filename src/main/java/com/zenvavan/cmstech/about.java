@@ -80,7 +80,7 @@ public class about extends Activity {
 
         // CLEAR CACHE ---------------------------------------------------------------------------------------------------------------------------------------------------------
         ImageButton btnSettingsClearCache;
-        btnSettingsClearCache = (ImageButton) findViewById(R.id.btnSettingsClearCache);
+        btnSettingsClearCache = findViewById(R.id.btnSettingsClearCache);
         btnSettingsClearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,12 +108,12 @@ public class about extends Activity {
 
 
         // JAVASCRIPT ---------------------------------------------------------------------------------------------------------------------------------------------------------
-        View btnJavaScript = (View) findViewById(R.id.btnJavaScript);
+        View btnJavaScript = findViewById(R.id.btnJavaScript);
         btnJavaScript.setOnClickListener(btnJavaScript_OnClick);
 
 
         // JAVASCRIPT HELP ---------------------------------------------------------------------------------------------------------------------------------------------------------
-        View btnJavaScriptHelp = (View) findViewById(R.id.btnSettingsJSHelp);
+        View btnJavaScriptHelp = findViewById(R.id.btnSettingsJSHelp);
         btnJavaScriptHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class about extends Activity {
 
 
         // BARCODE SETTINGS ---------------------------------------------------------------------------------------------------------------------------------------------------------
-        View BarcodeSettings = (View) findViewById(R.id.btnSettingsBarcode);
+        View BarcodeSettings = findViewById(R.id.btnSettingsBarcode);
         BarcodeSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,12 +157,12 @@ public class about extends Activity {
 
 
         // SCAN TO CONFIGURE ---------------------------------------------------------------------------------------------------------------------------------------------------------
-        btnScantoConfigure = (Button) findViewById(R.id.btnScantoConfigure);
+        btnScantoConfigure = findViewById(R.id.btnScantoConfigure);
         btnScantoConfigure.setText(Html.fromHtml("<div>" + "&emsp;" + "&emsp;" + "&emsp;" + "&emsp;" + "&emsp;" + "Create" + "<br/>" + "&emsp;" + "&emsp;" + "&emsp;" + "&emsp;" + "&emsp;" + "Scan to Configure" + "<br/>" + "&emsp;" + "&emsp;" + "&emsp;" + "&emsp;" + "&emsp;" + "barcode" + "</div>"));
         btnScantoConfigure.setOnClickListener(btnScanToConfigure_OnClick);
 
 
-        radioSuffixGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioSuffixGroup = findViewById(R.id.radioGroup);
         findViewById(R.id.btnScanURL).setOnClickListener(btnURLScan_OnClick);
 
 
@@ -174,18 +174,18 @@ public class about extends Activity {
 
         String sJavaScript = sharedPref.getString("javascript", getString(R.string.javascript_default));
 
-        TextView txtJavascript = (TextView) findViewById(R.id.txtJSCRIPT);
+        TextView txtJavascript = findViewById(R.id.txtJSCRIPT);
         txtJavascript.setText(sJavaScript);
 
 
 
         // end javascript
 
-        txtHomeURL = (EditText) findViewById(R.id.txtAddressSettings);
+        txtHomeURL = findViewById(R.id.txtAddressSettings);
         txtHomeURL.setText(sharedPref.getString("home_page", ""));
 
         // Scan Settings
-        txtAppend = (EditText) findViewById(R.id.txtAppendURL);
+        txtAppend = findViewById(R.id.txtAppendURL);
         txtAppend.setText(sharedPref.getString("append_url", ""));
 
         // scan_suffix is stored as text and must parse as a decimal integer, or parseInt throws.
@@ -193,7 +193,7 @@ public class about extends Activity {
         // it.
         int nSuffix = Integer.parseInt(sharedPref.getString("scan_suffix", "0"));
 
-        ImageButton ibutton = (ImageButton) findViewById(R.id.btnSettingsBack);
+        ImageButton ibutton = findViewById(R.id.btnSettingsBack);
         ibutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class about extends Activity {
 
 
 
-        btnContinuous = (ImageButton) findViewById(R.id.btnSettingsContinous);
+        btnContinuous = findViewById(R.id.btnSettingsContinous);
 
         // Set the image to the current setting
         int nContinuous = Integer.parseInt(sharedPref.getString("repeat_scan", "0"));
@@ -268,7 +268,7 @@ public class about extends Activity {
         // end continuous scan mode
 
 
-        btnDuplicateReset = (ImageButton) findViewById(R.id.btnSettingsDuplicateReset);
+        btnDuplicateReset = findViewById(R.id.btnSettingsDuplicateReset);
         // Listener for remove duplicates button click
         btnDuplicateReset.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class about extends Activity {
         });
 
         // Set the image to the current setting
-        btnDuplicate = (ImageButton) findViewById(R.id.btnSettingsDuplicate);
+        btnDuplicate = findViewById(R.id.btnSettingsDuplicate);
 
         // duplicate_scan uses the same "0"/"1" text convention as repeat_scan.
         int nDuplicate = Integer.parseInt(sharedPref.getString("duplicate_scan", "0"));
@@ -525,7 +525,7 @@ public class about extends Activity {
             public void onClick(DialogInterface dialog, int which) {
 
                 String strJavaScript = JSEditText.getText().toString();
-                if (bDisplayLog) {Log.i("Scan to Web", "JAVASCRIPT TO SAVE: " + strJavaScript); };
+                if (bDisplayLog) {Log.i("Scan to Web", "JAVASCRIPT TO SAVE: " + strJavaScript); }
 
                 // Saving updates the preference, the label on this screen, and then selects suffix
                 // option 2, which runs the saved script after a scan.
@@ -533,14 +533,14 @@ public class about extends Activity {
                 editor.putString("javascript", strJavaScript);
                 editor.apply();
 
-                TextView txtJavascript = (TextView) findViewById(R.id.txtJSCRIPT);
+                TextView txtJavascript = findViewById(R.id.txtJSCRIPT);
                 txtJavascript.setText(strJavaScript);
 
                 Toast.makeText(getApplicationContext(), "JavaScript saved.", Toast.LENGTH_SHORT).show();
 
                 // The radio change is only in the view; it reaches scan_suffix the next time
                 // saveSettings runs.
-                RadioButton RB2 = (RadioButton) findViewById(R.id.radioButton2);
+                RadioButton RB2 = findViewById(R.id.radioButton2);
                 RB2.setChecked(true);
 
             }
@@ -576,7 +576,7 @@ public class about extends Activity {
 
         // Get the suffix
         int selectedId = radioSuffixGroup.getCheckedRadioButtonId();
-        RadioButton RB_Suffix = (RadioButton) findViewById(selectedId);
+        RadioButton RB_Suffix = findViewById(selectedId);
 
         // The suffix saved is the checked button's tag. Tags must hold the numeric strings that
         // onCreate parses back into the switch.
@@ -639,7 +639,7 @@ public class about extends Activity {
 
 
             } else {
-                if (bDisplayLog) {Log.e("STWCONFIG", sResponse) ;} ;
+                if (bDisplayLog) {Log.e("STWCONFIG", sResponse); }
                 Toast.makeText(about.this.getBaseContext(), "An error occurred, please try again", Toast.LENGTH_SHORT).show();
             }
 
