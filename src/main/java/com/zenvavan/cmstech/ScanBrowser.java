@@ -362,7 +362,7 @@ public class ScanBrowser extends Activity {
 		super.onResume();
 		isVisible = true;
 		NotificationManager nMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		nMgr.cancel(1);
+		nMgr.cancel(MyHandler.NOTIFICATION_ID);
 	}
 
 	private String mCM;
@@ -470,9 +470,7 @@ public class ScanBrowser extends Activity {
 
 		webScanner = false;
 
-		String url = strDefaultURL;
-
-		cmsMainWebView = createWebview(url);
+		cmsMainWebView = createWebview(strDefaultURL);
 		cmsMainWebView.setTag(Long.valueOf(101));
 		ACTIVE_BROWSER = cmsMainWebView;
 
@@ -579,9 +577,6 @@ public class ScanBrowser extends Activity {
 				Log.d("CMS Request", consoleMessage.message() + " -- From line "
 						+ consoleMessage.lineNumber() + " of "
 						+ consoleMessage.sourceId());
-
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-				String timeStamp = sdf.format(new Date());
 
 				return true;
 			}
@@ -697,9 +692,8 @@ public class ScanBrowser extends Activity {
 		});
 
 	  	String VERSION = "4.3.x";
-	  	Context context = ScanBrowser.this;
 		try {
-			PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
+			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(),
 			0);
 			VERSION = pInfo.versionName;
 		} catch (Exception e) {
@@ -796,11 +790,10 @@ public class ScanBrowser extends Activity {
 				if (isDestroyed() ) { return; }
 				pdWait.dismiss();
 
-				String ZENVAVAN_VERSION = "ANDROID:" + Build.VERSION.RELEASE + ",BUILD:51,DISPLAY:2.1.1";
+				String ZENVAVAN_VERSION = "ANDROID:" + Build.VERSION.RELEASE + ",BUILD:" + BuildConfig.VERSION_CODE + ",DISPLAY:" + BuildConfig.VERSION_NAME;
 
-				String appToken = "";
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
-				appToken = sharedPrefs.getString("registrationID", "not_registered");
+				String appToken = sharedPrefs.getString("registrationID", "not_registered");
 
 				view.loadUrl( "javascript: document.getElementById('inputZenvaVanVersion').value='" + ZENVAVAN_VERSION + "'; void(0);" );
 				view.loadUrl( "javascript: document.getElementById('inputAppToken').value='" + appToken + "'; void(0);" );
@@ -939,10 +932,6 @@ public class ScanBrowser extends Activity {
 			public void onReceivedHttpAuthRequest(WebView view,
 			                                      final HttpAuthHandler handler, final String host, final String realm)
 			{
-				final String originHost = host;
-				final String originRealm = realm;
-				final WebView originWebView = view;
-
 				String username = null;
 				String password = null;
 
@@ -962,7 +951,7 @@ public class ScanBrowser extends Activity {
 				if (username != null && password != null) {
 					handler.proceed(username, password);
 				} else if (view != null) {
-					showHttpAuthDialog(handler, originHost, originRealm, originWebView);
+					showHttpAuthDialog(handler, host, realm, view);
 				}
 			}
 
@@ -1342,9 +1331,7 @@ public class ScanBrowser extends Activity {
 
 								if (requestCode == BARCODE_SCAN_REQUEST && resultCode == RESULT_OK) {
 									BARCODE_RESULT = intent.getStringExtra("result");          // Barcode as string data
-									String strType = intent.getStringExtra("barcode_type");     // BarCode Type
-									boolean SCAN2CONFIGUE = scantoConfigure(BARCODE_RESULT);
-									if (SCAN2CONFIGUE) {  return; }
+									if (scantoConfigure(BARCODE_RESULT)) {  return; }
 									BARCODE_RESULT = formatScannerresult(BARCODE_RESULT);
 								} else { return; }
 							}
@@ -1358,8 +1345,7 @@ public class ScanBrowser extends Activity {
 							if (zxingScanResult != null) {
 								if (zxingScanResult.getContents() == null) { return; }
 
-								boolean SCAN2CONFIGUE = scantoConfigure(zxingScanResult.getContents());
-								if (SCAN2CONFIGUE) { return; }
+								if (scantoConfigure(zxingScanResult.getContents())) { return; }
 								BARCODE_RESULT = formatScannerresult(zxingScanResult.getContents());
 
 							}
@@ -1373,8 +1359,7 @@ public class ScanBrowser extends Activity {
 						if (requestCode == 0) {
 							if (resultCode != RESULT_OK) { return; }
 
-							boolean SCAN2CONFIGUE = scantoConfigure(intent.getStringExtra("SCAN_RESULT"));
-							if (SCAN2CONFIGUE) { return; }
+							if (scantoConfigure(intent.getStringExtra("SCAN_RESULT"))) { return; }
 							cSubscribe.addScan(this);
 							BARCODE_RESULT = formatScannerresult(intent.getStringExtra("SCAN_RESULT"));
 						}
