@@ -38,8 +38,8 @@ public class AppSettings extends Activity {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 		//scanner app information page
-		Button btnRestart = findViewById(R.id.btnScannerMoreInfo);
-		btnRestart.setOnClickListener(new View.OnClickListener() {
+		Button btnScannerMoreInfo = findViewById(R.id.btnScannerMoreInfo);
+		btnScannerMoreInfo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent Browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/scantoweb/androidscannerapps.aspx"));
 				startActivity(Browse);

@@ -441,9 +441,9 @@ public class ScanBrowser extends Activity {
 					spinner.setVisibility(View.GONE);
 					spinner.setZ(-2);										// LOWERS THE TAB INDICATOR UNDER THE BUTTONS
 
-					int ViewGroupId = BROWSER_VIEW.getChildCount();
-					if (bDisplayLog) { Log.i(TAG, "==== spinner onItemSelected: COUNT " + ViewGroupId); }
-					for(int i=0;i<ViewGroupId;i++) {
+					int childCount = BROWSER_VIEW.getChildCount();
+					if (bDisplayLog) { Log.i(TAG, "==== spinner onItemSelected: COUNT " + childCount); }
+					for(int i=0;i<childCount;i++) {
 						View childView = BROWSER_VIEW.getChildAt(i);
 						Object tag;			// USED TO IDENTIFY WHICH TAB IS NEEDED
 						if(childView instanceof WebView) {
@@ -1876,8 +1876,8 @@ public class ScanBrowser extends Activity {
 			if (bDisplayLog) { Log.i(LOG_ID, "---- btnGoHome_OnClick.loadURL"); }
 			cmsMainWebView.loadUrl(url);
 
-		} catch (Exception GoHome) {
-			if(bDisplayLog) { Log.e(LOG_ID, "---- goHome " + GoHome.getMessage()); }
+		} catch (Exception e) {
+			if(bDisplayLog) { Log.e(LOG_ID, "---- goHome " + e.getMessage()); }
 		}
 		ACTIVE_BROWSER = cmsMainWebView;					// SHOW THE CMS BROWSER
 		ACTIVE_BROWSER.bringToFront();
@@ -2115,17 +2115,17 @@ public class ScanBrowser extends Activity {
 
 				String content = text[0] + "\n";
 				File root = Environment.getExternalStorageDirectory();
-				File gpxfile = new File(root, "scantoweb_log.txt");      // name of the log file
-				if (!gpxfile.exists() && !gpxfile.createNewFile()) {
+				File logFile = new File(root, "scantoweb_log.txt");      // name of the log file
+				if (!logFile.exists() && !logFile.createNewFile()) {
 					return false;
 				} else {
-					FileWriter gpxwriter = new FileWriter(gpxfile, true);
-					BufferedWriter out = new BufferedWriter(gpxwriter);        // adding content
+					FileWriter logWriter = new FileWriter(logFile, true);
+					BufferedWriter out = new BufferedWriter(logWriter);        // adding content
 
 					out.write(content);
 					out.flush();
 					out.close();
-					if (bDisplayLog) { Log.i(LOG_ID, "File: " + gpxfile.getPath()); }
+					if (bDisplayLog) { Log.i(LOG_ID, "File: " + logFile.getPath()); }
 					if (bDisplayLog) { Log.i(LOG_ID, "Content: " + content); }
 					return true; // SUCCESS
 				}

@@ -27,7 +27,7 @@ public class Startup extends AppCompatActivity {
         editor.putString("use_journeyscanner", "1");
         editor.apply();
 
-        Intent siloMgrActivity = new Intent(Startup.this, ScanBrowser.class);
-        startActivity(siloMgrActivity);
+        Intent intent = new Intent(Startup.this, ScanBrowser.class);
+        startActivity(intent);
     }
 }

@@ -193,8 +193,8 @@ public class about extends Activity {
         // it.
         int nSuffix = Integer.parseInt(sharedPref.getString("scan_suffix", "0"));
 
-        ImageButton ibutton = findViewById(R.id.btnSettingsBack);
-        ibutton.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnBack = findViewById(R.id.btnSettingsBack);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -431,19 +431,19 @@ public class about extends Activity {
                     // writes.
                     String[] badvalues = {"variations_seed_native_stored", "use_old_scantoweb","license_check","settings" };
 
-                    JSONObject firstName = new JSONObject();
+                    JSONObject config = new JSONObject();
                     JSONObject values = new JSONObject();
-                    JSONArray friendArray = new JSONArray();
+                    JSONArray configArray = new JSONArray();
                     JSONArray innerarray = new JSONArray();
-                    JSONObject outerarray = new JSONObject();
+                    JSONObject payload = new JSONObject();
 
 
                     try {
-                        firstName.put("id", guid);
-                        firstName.put("title", strTitle);
-                        firstName.put("device", "ANDROID");
-                        firstName.put("deviceid", deviceid);
-                        firstName.put("email", strEmail);
+                        config.put("id", guid);
+                        config.put("title", strTitle);
+                        config.put("device", "ANDROID");
+                        config.put("deviceid", deviceid);
+                        config.put("email", strEmail);
 
                         // get all the stored preferences
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(about.this);
@@ -455,7 +455,7 @@ public class about extends Activity {
                         // arrive as strings.
                         for(Map.Entry<String, ?> entry : keys.entrySet()) {
                             if (entry.getKey().equals("javascript")) {
-                                firstName.put("javascript", entry.getValue().toString());
+                                config.put("javascript", entry.getValue().toString());
                             } else {
                                 if (!Arrays.asList(badvalues).contains(entry.getKey())) {
                                     values.put(entry.getKey(), entry.getValue().toString());
@@ -465,20 +465,20 @@ public class about extends Activity {
 
                         innerarray.put(values);
 
-                        firstName.put("values", innerarray);
+                        config.put("values", innerarray);
 
-                        friendArray.put(firstName);
+                        configArray.put(config);
 
-                        outerarray.put("scantoweb", friendArray);
+                        payload.put("scantoweb", configArray);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (bDisplayLog) { Log.e("STW_JSON", outerarray.toString()); }
+                    if (bDisplayLog) { Log.e("STW_JSON", payload.toString()); }
 
                     // Argument order matters: index 0 is the payload and index 1 the configure id,
                     // as doInBackground reads them.
-                    new AsyncSENDCONFIG().execute(outerarray.toString(), guid);
+                    new AsyncSENDCONFIG().execute(payload.toString(), guid);
                 }
             };
             DialogInterface.OnClickListener oButtonListenerCancel = new DialogInterface.OnClickListener() {
